@@ -1,0 +1,27 @@
+package com.zentevo.services.computation;
+
+/**
+ * Node with no state of its own. jjtAccept hands it to the visitor's matching visit overload.
+ */
+public class SSAdd extends SimpleNode {
+  public SSAdd(int id) {
+    super(id);
+  }
+
+  public SSAdd(ExpressionParser p, int id) {
+    super(p, id);
+  }
+
+  public static Node jjtCreate(int id) {
+    return new SSAdd(id);
+  }
+
+  public static Node jjtCreate(ExpressionParser p, int id) {
+    return new SSAdd(p, id);
+  }
+
+  /** Accept the visitor. **/
+  public Object jjtAccept(ExpressionParserVisitor visitor, Object data) {
+	return visitor.visit(this, data);
+  }
+}

@@ -1,0 +1,27 @@
+package com.zentevo.services.computation;
+
+/**
+ * Node with no state of its own. jjtAccept hands it to the visitor's matching visit overload.
+ */
+public class SSSub extends SimpleNode {
+  public SSSub(int id) {
+    super(id);
+  }
+
+  public SSSub(ExpressionParser p, int id) {
+    super(p, id);
+  }
+
+  public static Node jjtCreate(int id) {
+    return new SSSub(id);
+  }
+
+  public static Node jjtCreate(ExpressionParser p, int id) {
+    return new SSSub(p, id);
+  }
+
+  /** Accept the visitor. **/
+  public Object jjtAccept(ExpressionParserVisitor visitor, Object data) {
+	return visitor.visit(this, data);
+  }
+}
