@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the platform's technical exception; the platform is not part of this project.
+ */
+package com.zentevo.framework;
+
+public class TechnicalException extends Exception {
+
+  public TechnicalException(String message) {
+    super(message);
+  }
+
+}

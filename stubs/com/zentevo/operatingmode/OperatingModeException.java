@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the platform's operating mode exception; the platform is not part of this project.
+ */
+package com.zentevo.operatingmode;
+
+public class OperatingModeException extends Exception {
+
+  public OperatingModeException(String message) {
+    super(message);
+  }
+
+}
