@@ -375,6 +375,7 @@ public class SpreadSheet
     int size = cells.size();
     out.writeInt(size);
 
+    Cell.setSerializeVisitor(new ExpressionParserSerializeVisitor(out));
     for (int i=0; i<size; i++) 
       ((ICellConfig) cells.elementAt(i)).writeExternal(out);
     size = subscribeds.size();
