@@ -241,6 +241,7 @@ class ExpressionParserCalculatorVisitor implements  ExpressionParserVisitor {
 	IData accu = stack.getAccu();
 	// Integer literals are stored as doubles, so all arithmetic is floating point.
 	accu.setDouble(node.getValue());
+	accu.setQuality(1);
 	stack.putAccu();
 	return data;
     }
@@ -248,6 +249,7 @@ class ExpressionParserCalculatorVisitor implements  ExpressionParserVisitor {
     public Object visit(SSBoolean node, Object data) {
 	IData accu = stack.getAccu();
 	accu.setBoolean(node.getValue());
+	accu.setQuality(1);
 	stack.putAccu();
 	return data;
     }
@@ -255,6 +257,7 @@ class ExpressionParserCalculatorVisitor implements  ExpressionParserVisitor {
     public Object visit(SSString node, Object data) {
 	IData accu = stack.getAccu();
 	accu.setString(node.getValue());
+	accu.setQuality(1);
 	stack.putAccu();
 	return data;
     }

@@ -60,5 +60,7 @@ public class ComputationServiceTest {
     assertEquals("[calculation.calc7.f=0.0, valve:1.0, calculation.calc7.f=42.0, valve:43.0]",
         out.toString());
     assertEquals("42.0", computation.getStringValue("f"));
+    assertEquals("", computation.getStringValue("nope"));
+    assertEquals(null, computation.getDataValue("nope"));
   }
 }
