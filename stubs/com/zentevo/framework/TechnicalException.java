@@ -4,9 +4,4 @@
 package com.zentevo.framework;
 
 public class TechnicalException extends Exception {
-
-  public TechnicalException(String message) {
-    super(message);
-  }
-
 }

@@ -4,9 +4,4 @@
 package com.zentevo.operatingmode;
 
 public class OperatingModeException extends Exception {
-
-  public OperatingModeException(String message) {
-    super(message);
-  }
-
 }
