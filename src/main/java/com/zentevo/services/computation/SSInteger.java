@@ -54,9 +54,10 @@ public class SSInteger extends SimpleNode {
 
   public static void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 
-    // Only the list is replaced. The text lookup table is left unchanged, so later parses are
-    // matched against it, not against the loaded nodes.
+    // The list is replaced and the text lookup table emptied, so later parses register their
+    // nodes in the loaded list.
     intList = (Vector) in.readObject();
+    integers.clear();
 
   }
 

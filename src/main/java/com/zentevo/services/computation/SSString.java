@@ -55,9 +55,14 @@ public class SSString extends SimpleNode {
 
   public static void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 
-    // Only the list is replaced. The text lookup table is left unchanged, so later parses are
-    // matched against it, not against the loaded nodes.
+    // The list is replaced and the text lookup table rebuilt from it (a text is the value in
+    // quotes), so later parses share the loaded nodes and register new ones in the loaded list.
     strList = (Vector) in.readObject();
+    strings.clear();
+    for (int i = 0; i < strList.size(); i++) {
+      SSString string = (SSString) strList.elementAt(i);
+      strings.put("\"" + string.value + "\"", string);
+    }
 
   }
 

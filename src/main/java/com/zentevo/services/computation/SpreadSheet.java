@@ -491,7 +491,9 @@ public class SpreadSheet
           // This only stores the value; it reaches the cells at the next sample().
           ref.update(data);
         }
-        catch(Exception e){}
+        catch(Exception e){
+          logger.error("Error on notification for " + varName + ": " + e);
+        }
       } 
     }
       

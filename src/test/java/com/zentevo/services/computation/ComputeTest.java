@@ -78,6 +78,11 @@ public class ComputeTest {
     } catch (SpreadsheetException e) {
       assertEquals("Unknown variable", e.getMessage());
     }
+    // a cell whose formula is not compiled yet is skipped, even when asked to republish
+    sheet.orderCells();
+    sheet.getCell("b").getValue().setRepublished(true);
+    sheet.compute();
+    assertEquals("1.0", sheet.getValue("a").getString());
   }
 
   @Test

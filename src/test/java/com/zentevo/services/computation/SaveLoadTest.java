@@ -50,4 +50,15 @@ public class SaveLoadTest {
     assertEquals(computed(sheet, 3), computed(loaded, 3));
     assertEquals("cold", loaded.getValue("b").getString());
   }
+
+  @Test
+  public void sheetBuiltAfterALoadIsSavedAndLoadedToo() throws Exception {
+    String[][] cells = {{"a", "plc.boiler.temp * 2.5"}, {"b", "a > 10 ? \"hot\" : \"cold\""}};
+    new ObjectInputStream(new ByteArrayInputStream(save(SpreadSheetBuildTest.sheet(cells)))).readObject();
+    SpreadSheet sheet = SpreadSheetBuildTest.sheet(cells);
+    SpreadSheet loaded = (SpreadSheet) new ObjectInputStream(
+        new ByteArrayInputStream(save(sheet))).readObject();
+    assertEquals(computed(sheet, 5), computed(loaded, 5));
+    assertEquals("hot", loaded.getValue("b").getString());
+  }
 }
