@@ -45,14 +45,10 @@ public class SSVariable extends SimpleNode {
 
   public static void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 
-    // The list is replaced and the lookup table rebuilt from it by name, so later parses share
-    // the loaded nodes and register new ones in the loaded list.
+    // The list is replaced and the lookup table emptied, so later parses register their nodes in
+    // the loaded list.
     varList = (Vector) in.readObject();
     variables.clear();
-    for (int i = 0; i < varList.size(); i++) {
-      SSVariable variable = (SSVariable) varList.elementAt(i);
-      variables.put(variable.name, variable);
-    }
 
   }
 
