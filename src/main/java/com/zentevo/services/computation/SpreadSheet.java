@@ -181,7 +181,7 @@ public class SpreadSheet
  
   public boolean isNameOk (String name){
     // An empty firstPart marks a two-token name, which must then start with this instance.
-    String firstPart = new String("");
+    String firstPart = "";
     StringTokenizer st = new StringTokenizer(name, ".");
     // An empty name has zero tokens and falls to the default case, so it is rejected.
     switch (st.countTokens()){
@@ -487,7 +487,8 @@ public class SpreadSheet
       if (ref != null) {
         try {
           Data data = (Data)obj;
-            computation.addStatistic(3, "Messages received", Long.toString(++nbReceivedMessages));
+            computation.addStatistic(Computation.STATISTIC_RECEIVED_MESSAGES_NB,
+                Computation.STATISTIC_RECEIVED_MESSAGES_NAME, Long.toString(++nbReceivedMessages));
           // This only stores the value; it reaches the cells at the next sample().
           ref.update(data);
         }
@@ -555,12 +556,12 @@ public class SpreadSheet
           // control doesn't distinguish between long and float
           float aux = data.getFloat();
           aux = aux - (long) aux;
-          different = ((long)(cell.getValue()).getLong()) != (long)data.getFloat();
+          different = cell.getValue().getLong() != (long)data.getFloat();
           integer = aux == 0;
           // the cell.value was of type long
           if (integer && different) 
-            data.setLong((cell.getValue()).getLong());
-          else  data.setFloat((cell.getValue()).getFloat());
+            data.setLong(cell.getValue().getLong());
+          else  data.setFloat(cell.getValue().getFloat());
           // name of fully qualified control
           control = name;
           controlServedName = Topic.deviceTopicOfControl(control);
@@ -581,10 +582,12 @@ public class SpreadSheet
             if (device != null){
               // set data value
               device.setStringValue(controlName ,data.getString());
-              computation.addStatistic(5, "Messages written", Long.toString(++nbSendedMessages));
+              computation.addStatistic(Computation.STATISTIC_WRITED_MESSAGES_NB,
+                  Computation.STATISTIC_WRITING_MESSAGES_NAME, Long.toString(++nbSendedMessages));
             }
             else  {
-              computation.addStatistic(5, "Write error", Long.toString(++nbWriteErrors));
+              computation.addStatistic(Computation.STATISTIC_WRITED_MESSAGES_NB,
+                  Computation.STATISTIC_WRITING_MESSAGES_ERR, Long.toString(++nbWriteErrors));
               // This exception is caught by the generic handler below and only logged.
               throw new Exception("Calculation::Unable to find variable's device handler");
             }
@@ -596,8 +599,8 @@ public class SpreadSheet
           catch (NumberFormatException numberFormat){
             logger.error(" Number Format Exception: " + numberFormat);
           }
-          catch (RuntimeException runtime0){
-            logger.error(" Runtime exception: " + runtime0);
+          catch (RuntimeException runtime){
+            logger.error(" Runtime exception: " + runtime);
           }
           catch (TechnicalException technical){
             logger.error(" Technical Exception: " + technical);
@@ -608,7 +611,7 @@ public class SpreadSheet
         }
         else { // published in  whiteboard
           // Unqualified names are published as floats under "calculation.<instance>.<name>".
-          data.setFloat((cell.getValue()).getFloat());
+          data.setFloat(cell.getValue().getFloat());
           try {
             // publish data
             if(!broker.publish(data, prefix+name))
