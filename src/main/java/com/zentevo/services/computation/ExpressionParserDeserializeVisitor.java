@@ -39,65 +39,65 @@ public class ExpressionParserDeserializeVisitor implements  ExpressionParserVisi
 		    final int id = in.readInt();
 		    Node c;
 		    switch(id) {
-		    case 0:
+		    case ExpressionParserTreeConstants.JJTSTART:
 			c = SSStart.jjtCreate(id);
 			break;
-		    case 2:
+		    case ExpressionParserTreeConstants.JJTTEST:
 			c = SSTest.jjtCreate(id);
 			break;
-		    case 3:
+		    case ExpressionParserTreeConstants.JJTOR:
 			c = SSOr.jjtCreate(id);
 			break;
-		    case 4:
+		    case ExpressionParserTreeConstants.JJTAND:
 			c = SSAnd.jjtCreate(id);
 			break;
-		    case 5:
+		    case ExpressionParserTreeConstants.JJTEQU:
 			c = SSEqu.jjtCreate(id);
 			break;
-		    case 6:
+		    case ExpressionParserTreeConstants.JJTNEQ:
 			c = SSNeq.jjtCreate(id);
 			break;
-		    case 7:
+		    case ExpressionParserTreeConstants.JJTLT:
 			c = SSLT.jjtCreate(id);
 			break;
-		    case 8:
+		    case ExpressionParserTreeConstants.JJTGT:
 			c = SSGT.jjtCreate(id);
 			break;
-		    case 9:
+		    case ExpressionParserTreeConstants.JJTLE:
 			c = SSLE.jjtCreate(id);
 			break;
-		    case 10:
+		    case ExpressionParserTreeConstants.JJTGE:
 			c = SSGE.jjtCreate(id);
 			break;
-		    case 11:
+		    case ExpressionParserTreeConstants.JJTADD:
 			c = SSAdd.jjtCreate(id);
 			break;
-		    case 12:
+		    case ExpressionParserTreeConstants.JJTSUB:
 			c = SSSub.jjtCreate(id);
 			break;
-		    case 13:
+		    case ExpressionParserTreeConstants.JJTMULT:
 			c = SSMult.jjtCreate(id);
 			break;
-		    case 14:
+		    case ExpressionParserTreeConstants.JJTDIV:
 			c = SSDiv.jjtCreate(id);
 			break;
-		    case 15:
+		    case ExpressionParserTreeConstants.JJTNEG:
 			c = SSNeg.jjtCreate(id);
 			break;
-		    case 16:
+		    case ExpressionParserTreeConstants.JJTNOT:
 			c = SSNot.jjtCreate(id);
 			break;
-		    case 17:
+		    case ExpressionParserTreeConstants.JJTVARIABLE:
 			// Variable and string nodes carry an int payload; boolean nodes carry a boolean.
 			c = SSVariable.jjtCreate(id, in.readInt());
 			break;
-		    case 18:
+		    case ExpressionParserTreeConstants.JJTINTEGER:
 			c = SSInteger.jjtCreate(id, in.readInt());
 			break;
-		    case 19:
+		    case ExpressionParserTreeConstants.JJTBOOLEAN:
 			c = SSBoolean.jjtCreate(id, in.readBoolean());
 			break;
-		    case 20:
+		    case ExpressionParserTreeConstants.JJTSTRING:
 			c = SSString.jjtCreate(id, in.readInt());
 			break;
 		    default:

@@ -12,13 +12,13 @@ public class SSBoolean extends SimpleNode {
   /**
     * Static singleton instance of the boolean node representing <B>TRUE</B>.
     */
-  private final static SSBoolean TRUE = new SSBoolean(19);
+  private final static SSBoolean TRUE = new SSBoolean(ExpressionParserTreeConstants.JJTBOOLEAN);
 
   /**
     * Static singleton instance of the boolean node representing the boolean
     * value <B>FALSE</B>.
     */
-  private final static SSBoolean FALSE = new SSBoolean(19);
+  private final static SSBoolean FALSE = new SSBoolean(ExpressionParserTreeConstants.JJTBOOLEAN);
 
   static {
     // Values are set after construction because the constructor takes only the id.
