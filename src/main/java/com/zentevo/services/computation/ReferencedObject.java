@@ -188,8 +188,7 @@ public abstract class ReferencedObject implements Externalizable {
     out.writeInt(size);
 
     for (int i=0; i<size; i++) {
-      String f = ((ReferencedObject) referencing.elementAt(i)).name;
-      out.writeBytes(f);
+      out.writeBytes(((ReferencedObject) referencing.elementAt(i)).name);
       out.writeByte('\n');
     }
 
@@ -206,10 +205,9 @@ public abstract class ReferencedObject implements Externalizable {
     int size = in.readInt();
 
     for (int i=0; i<size; i++) {
-      String temp = in.readLine();
       // Until buildReferences runs, referencing holds names, not objects. Calling
       // propagateNotification or writeExternal before then fails on the cast.
-      referencing.addElement(temp);
+      referencing.addElement(in.readLine());
     }
 
   }
@@ -218,10 +216,8 @@ public abstract class ReferencedObject implements Externalizable {
 
     int size = referencing.size();
     for (int i=0; i<size; i++) {
-      String idx = (String) referencing.elementAt(i);
       // Each stored name is looked up in the runtime and replaced in place by the object found.
-      ReferencedObject ro = sp.getReferencedObject(idx);
-      referencing.setElementAt(ro, i);
+      referencing.setElementAt(sp.getReferencedObject((String) referencing.elementAt(i)), i);
     }
 
   }

@@ -11,11 +11,11 @@ public class SubscribedData
   /**
    *
    * @param name java.lang.String: 
-   * @param spout com.zentevo.services.computation.ISpreadSheetRuntime: 
+   * @param sp com.zentevo.services.computation.ISpreadSheetRuntime: 
    *
    */
-  public SubscribedData(String name, ISpreadSheetRuntime spout){
-      super(name, spout);
+  public SubscribedData(String name, ISpreadSheetRuntime sp){
+      super(name, sp);
   }
 
   /**
@@ -36,8 +36,8 @@ public class SubscribedData
     // The new value is copied into the current value, and referencing objects are notified, only
     // when it differs. Repeated identical samples therefore trigger nothing.
     if ((lastValue != null) && 
-        !((lastValue).equals(value))){
-      (value).setData(lastValue);
+        !lastValue.equals(value)){
+      value.setData(lastValue);
       propagateNotification();
     }
   }
