@@ -103,10 +103,9 @@ public class Computation extends AbstractService {
                 return;
             ByteArrayInputStream bais = new ByteArrayInputStream(ba);
             ZipInputStream zis = new ZipInputStream(bais);
-            ZipEntry ze = null;
 
             // Go through zip entries
-            ze = zis.getNextEntry();
+            ZipEntry ze = zis.getNextEntry();
 
             if (!ze.getName().equals("SpreadSheet"))
                 throw new SpreadsheetException("SpreadSheet entry not found in serialied spread sheet");
